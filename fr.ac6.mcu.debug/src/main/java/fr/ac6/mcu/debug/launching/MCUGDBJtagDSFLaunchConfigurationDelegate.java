@@ -272,14 +272,18 @@ public class MCUGDBJtagDSFLaunchConfigurationDelegate extends GDBJtagDSFLaunchCo
 		// Start the OpenOCD process
 		processOpenOCD = fGdbLaunch.addOpenOCDProcess(config, mode);
 
-		super.launch(config, mode, launch, monitor);
-
-		// A cancelled launch would otherwise leave the OpenOCD process running, since it was
-		// started outside the parent launch flow.
-		if (monitor.isCanceled()) {
-			if (processOpenOCD != null && !processOpenOCD.isTerminated()) {
-				// Launch was canceled: stop OpenOCD
-				processOpenOCD.terminate();
+		boolean failed = true;
+		try {
+			super.launch(config, mode, launch, monitor);
+			failed = false;
+		} finally {
+			// A cancelled launch would otherwise leave the OpenOCD process running, since it was
+			// started outside the parent launch flow.
+			if (failed || monitor.isCanceled()) {
+				if (processOpenOCD != null && !processOpenOCD.isTerminated()) {
+					// Launch was canceled: stop OpenOCD
+					processOpenOCD.terminate();
+				}
 			}
 		}
 	}
