@@ -18,6 +18,8 @@ public class ExternalProcessStreamCloner {
 	 * NullPointerException.
 	 */
 	private ExternalProcessStreamClonerRunnable streamClonerRunnable;
+
+	private boolean isPumping;
 	
 	/** 
 	 * Dummy constructor, not supported.
@@ -36,11 +38,6 @@ public class ExternalProcessStreamCloner {
 			streamClonerRunnable =  new ExternalProcessStreamClonerRunnable(loggedProcess.getErrorStream());
 		}
 
-		// One pumping thread per cloned stream, started at once, so output produced before a
-		// reader registers is dropped.
-		if(streamClonerRunnable != null) {
-			(new Thread(streamClonerRunnable)).start();
-		}
 	}
 
 	/**
@@ -49,8 +46,15 @@ public class ExternalProcessStreamCloner {
 	 * @return InputStream to read the cloned stream.
 	 * @throws IOException
 	 */
-	protected InputStream getInputStream() throws IOException {
-		// Each call returns a new, independent pipe fed from this stream.
-		return streamClonerRunnable.getInputStream(); 
+	protected synchronized InputStream getInputStream() throws IOException {
+		// Each call returns a new, independent pipe fed from this stream. One pumping thread per
+		// cloned stream, started with the first reader, so output produced before a later reader
+		// registers is dropped for that reader.
+		InputStream clonedStream = streamClonerRunnable.getInputStream();
+		if (!isPumping) {
+			isPumping = true;
+			(new Thread(streamClonerRunnable)).start();
+		}
+		return clonedStream;
 	}
 }

@@ -20,6 +20,7 @@ public class ExternalProcessStreamClonerRunnable implements Runnable {
 	 */
 	private Set<OutputStream> streamConsumerSet = new LinkedHashSet<OutputStream>();
 	InputStream sourceStream;
+	private boolean isSourceEnded;
 	
 	/** 
 	 * Dummy constructor, not supported.
@@ -42,9 +43,14 @@ public class ExternalProcessStreamClonerRunnable implements Runnable {
 	protected synchronized InputStream getInputStream() throws IOException {
 		PipedOutputStream pipedOs = new PipedOutputStream();
 		this.addStreamConsumer(pipedOs);
+		PipedInputStream pipedIs = new PipedInputStream(pipedOs);
+		// Once the source has ended, a new pipe ends at once too.
+		if (isSourceEnded) {
+			pipedOs.close();
+		}
 		// A PipedInputStream has a small fixed buffer, so a reader that does not drain it blocks
 		// the pumping thread and every other consumer.
-		return new PipedInputStream(pipedOs);
+		return pipedIs;
 	}
 
 	@Override
@@ -98,6 +104,9 @@ public class ExternalProcessStreamClonerRunnable implements Runnable {
 			// Silent Exception 
 			return;
 		} finally { 
+			synchronized (this) {
+				isSourceEnded = true;
+			}
 			// enforce a close for all remaining consumers
 			for(OutputStream os: streamConsumerSet) {
 				// Closing the pipes signals end of stream to every reader.

@@ -2,6 +2,7 @@ package fr.ac6.mcu.debug.utils.externalprocess;
 
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
@@ -116,6 +117,12 @@ public class ExternalProcessTraceLogger {
 	private class ExternalProcessErrorStreamHandler implements Callable<Object> {
 		
 		StringBuilder trace = new StringBuilder();
+
+		/**
+		 * Registered when the handler is made, before the logger returns, so the trace starts with
+		 * the process's first output.
+		 */
+		InputStream stream = loggedStream.equals(StreamType.STDOUT) ? loggedProcess.getInputStream() : loggedProcess.getErrorStream();
 		
 		@Override
 		public Object call() throws InterruptedException {
@@ -135,9 +142,9 @@ public class ExternalProcessTraceLogger {
 			BufferedReader br = null;
 			
 			if(loggedStream.equals(StreamType.STDOUT)) {
-				br = new BufferedReader(new InputStreamReader(loggedProcess.getInputStream()));
+				br = new BufferedReader(new InputStreamReader(stream));
 			} else if(loggedStream.equals(StreamType.STDERR)) {
-				br = new BufferedReader(new InputStreamReader(loggedProcess.getErrorStream()));
+				br = new BufferedReader(new InputStreamReader(stream));
 			} if (br == null) {
 				// There is nothing to process, leaving.
 				return null;
