@@ -8,6 +8,7 @@ import java.util.Map;
 
 import org.eclipse.cdt.dsf.concurrent.DefaultDsfExecutor;
 import org.eclipse.cdt.dsf.concurrent.DsfExecutor;
+import org.eclipse.cdt.dsf.concurrent.ImmediateExecutor;
 import org.eclipse.cdt.dsf.concurrent.RequestMonitor;
 import org.eclipse.cdt.dsf.debug.service.IDsfDebugServicesFactory;
 import org.eclipse.cdt.dsf.gdb.service.command.IGDBControl;
@@ -74,7 +75,16 @@ public class GdbLaunch extends Launch {
 		DebugPlugin.newProcess(this, fControl.getGDBProcess(), label, attributes);
 	}
 
-	/** Shuts the session's services down, newest first, then ends the session. */
+	/** Once every process of the launch has ended, its session is shut down too. */
+	@Override
+	protected void fireTerminate() {
+		if (fSession.isActive()) {
+			fExecutor.execute(() -> shutdownSession(new RequestMonitor(ImmediateExecutor.getInstance(), null)));
+		}
+		super.fireTerminate();
+	}
+
+	/** Shuts the session's services down, then ends the session. */
 	public void shutdownSession(final RequestMonitor rm) {
 		final ServiceReference<?>[] refs = fTracker != null ? fTracker.getServiceReferences(IDsfService.class.getName()) : new ServiceReference<?>[0];
 		shutdownService(refs, 0, rm);

@@ -10,6 +10,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.eclipse.cdt.dsf.concurrent.DataRequestMonitor;
 import org.eclipse.cdt.dsf.concurrent.RequestMonitor;
@@ -84,7 +85,15 @@ public class GDBControl extends AbstractDsfService implements IGDBControl {
 	@Override
 	public void shutdown(RequestMonitor rm) {
 		if (fProcess != null) {
-			fProcess.destroy();
+			try {
+				// GDB quits at the end of its input
+				fProcess.getOutputStream().close();
+				if (!fProcess.waitFor(2, TimeUnit.SECONDS)) {
+					fProcess.destroy();
+				}
+			} catch (IOException | InterruptedException e) {
+				fProcess.destroy();
+			}
 		}
 		super.shutdown(rm);
 	}
