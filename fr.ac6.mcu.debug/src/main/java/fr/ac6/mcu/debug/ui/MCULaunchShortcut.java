@@ -19,7 +19,7 @@ import org.eclipse.ui.IEditorPart;
 
 /**
  * Debug As / Run As for a project or its ELF binary: launches the project's MCU configuration,
- * created first when it has none.
+ * created first when it has none, for the selected binary or else the first one of the project.
  */
 public class MCULaunchShortcut implements ILaunchShortcut {
 
@@ -41,14 +41,32 @@ public class MCULaunchShortcut implements ILaunchShortcut {
 		}
 		ILaunchConfiguration configuration = getLaunchConfiguration(resource.getProject());
 		if (configuration == null) {
-			ICElement element = resource instanceof IFile ? CoreModel.getDefault().create((IFile) resource) : null;
-			configuration = element instanceof IBinary
-					? MCUGDBJtagDSFLaunchConfigurationDelegate.createConfiguration((IBinary) element, mode)
+			IBinary binary = findBinary(resource);
+			configuration = binary != null ? MCUGDBJtagDSFLaunchConfigurationDelegate.createConfiguration(binary, mode)
 					: MCUGDBJtagDSFLaunchConfigurationDelegate.createConfiguration(resource.getProject(), mode);
 		}
 		if (configuration != null) {
 			DebugUITools.launch(configuration, mode);
 		}
+	}
+
+	/**
+	 * @return the selected binary, or the first one of the selected folder or project.
+	 */
+	private static IBinary findBinary(IResource resource) {
+		final IBinary[] binary = new IBinary[1];
+		try {
+			resource.accept(member -> {
+				ICElement element = member instanceof IFile ? CoreModel.getDefault().create((IFile) member) : null;
+				if (binary[0] == null && element instanceof IBinary) {
+					binary[0] = (IBinary) element;
+				}
+				return binary[0] == null;
+			});
+		} catch (CoreException e) {
+			// the resource cannot be read: no binary
+		}
+		return binary[0];
 	}
 
 	/**

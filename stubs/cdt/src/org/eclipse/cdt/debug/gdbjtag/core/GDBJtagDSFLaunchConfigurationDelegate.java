@@ -27,7 +27,7 @@ import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
 import org.eclipse.debug.core.ILaunchManager;
 import org.eclipse.debug.core.model.ISourceLocator;
 import org.eclipse.debug.core.model.LaunchConfigurationDelegate;
-import org.eclipse.debug.core.sourcelookup.AbstractSourceLookupDirector;
+import org.eclipse.debug.core.sourcelookup.ISourceLookupDirector;
 
 /**
  * Launch delegate of a GDB hardware debugging session. Debug mode runs launchDebugSession; run
@@ -85,11 +85,7 @@ public abstract class GDBJtagDSFLaunchConfigurationDelegate extends LaunchConfig
 	}
 
 	protected ISourceLocator getSourceLocator(ILaunchConfiguration configuration, DsfSession session) throws CoreException {
-		AbstractSourceLookupDirector locator = new AbstractSourceLookupDirector() {
-			@Override
-			public void initializeParticipants() {
-			}
-		};
+		ISourceLookupDirector locator = (ISourceLookupDirector) DebugPlugin.getDefault().getLaunchManager().newSourceLocator("org.eclipse.cdt.debug.core.sourceLocator"); //$NON-NLS-1$
 		locator.initializeDefaults(configuration);
 		return locator;
 	}
