@@ -16,8 +16,6 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 
 public class STLinkServer {
-	private static volatile String chosen = "";
-
 	public static void main(String[] args) throws IOException {
 		int port = Integer.getInteger("fr.ac6.mcu.stlinkserver.port", 7184);
 		try (ServerSocket server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress())) {
@@ -42,8 +40,7 @@ public class STLinkServer {
 					}
 					out.println("end");
 				} else if (line.equals("choose") || line.startsWith("choose ")) {
-					chosen = line.substring("choose".length()).trim();
-					System.out.println("chosen " + chosen);
+					System.out.println("chosen " + line.substring("choose".length()).trim());
 					out.println("ok");
 				} else {
 					out.println("error unknown command: " + line);

@@ -9,19 +9,8 @@ import org.eclipse.core.resources.IProject;
 
 /** Error parsing of a build; the stand-in has no error parsers, so output goes to the console as is. */
 public class ErrorParserManager {
-	private final IProject fProject;
-	private final URI fBaseDirectoryURI;
 
 	public ErrorParserManager(IProject project, URI baseDirectoryURI, IMarkerGenerator markerGenerator, String[] parsersIDs) {
-		fProject = project;
-		fBaseDirectoryURI = baseDirectoryURI;
-	}
-
-	public IProject getProject() {
-		return fProject;
-	}
-
-	public URI getWorkingDirectoryURI() {
-		return fBaseDirectoryURI;
+		// no error parser runs in the stand-in
 	}
 }

@@ -40,10 +40,6 @@ public class MCUDebugPlugin extends Plugin {
 		super.stop(context);
 	}
 
-	public static MCUDebugPlugin getDefault() {
-		return plugin;
-	}
-
 	public static String getUniqueIdentifier() {
 		return PLUGIN_ID;
 	}

@@ -7,7 +7,6 @@ import java.util.concurrent.ScheduledThreadPoolExecutor;
 
 /** A DSF executor running every task on one daemon thread. */
 public class DefaultDsfExecutor extends ScheduledThreadPoolExecutor implements DsfExecutor {
-	private Thread fThread;
 
 	public DefaultDsfExecutor(String name) {
 		super(1, r -> {
@@ -15,11 +14,5 @@ public class DefaultDsfExecutor extends ScheduledThreadPoolExecutor implements D
 			thread.setDaemon(true);
 			return thread;
 		});
-		execute(() -> fThread = Thread.currentThread());
-	}
-
-	@Override
-	public boolean isInExecutorThread() {
-		return Thread.currentThread() == fThread;
 	}
 }

@@ -7,5 +7,4 @@ import java.util.concurrent.ScheduledExecutorService;
 
 /** The single-threaded executor of a DSF session. */
 public interface DsfExecutor extends ScheduledExecutorService {
-	boolean isInExecutorThread();
 }

@@ -16,10 +16,6 @@ public class RequestMonitorWithProgress extends RequestMonitor {
 		fProgressMonitor = progressMonitor;
 	}
 
-	public IProgressMonitor getProgressMonitor() {
-		return fProgressMonitor;
-	}
-
 	@Override
 	public boolean isCanceled() {
 		return super.isCanceled() || fProgressMonitor.isCanceled();

@@ -24,17 +24,15 @@ public class DsfSession {
 	private static final List<SessionEndedListener> fgSessionEndedListeners = new CopyOnWriteArrayList<>();
 
 	private final String fId;
-	private final String fOwnerId;
 	private final DsfExecutor fExecutor;
 
-	private DsfSession(DsfExecutor executor, String ownerId) {
+	private DsfSession(DsfExecutor executor) {
 		fId = Integer.toString(fgSessionIdCounter.getAndIncrement());
-		fOwnerId = ownerId;
 		fExecutor = executor;
 	}
 
 	public static DsfSession startSession(DsfExecutor executor, String ownerId) {
-		DsfSession session = new DsfSession(executor, ownerId);
+		DsfSession session = new DsfSession(executor);
 		fgActiveSessions.put(session.getId(), session);
 		return session;
 	}
@@ -45,10 +43,6 @@ public class DsfSession {
 				listener.sessionEnded(session);
 			}
 		}
-	}
-
-	public static DsfSession getSession(String sessionId) {
-		return fgActiveSessions.get(sessionId);
 	}
 
 	public static boolean isSessionActive(String sessionId) {
@@ -65,10 +59,6 @@ public class DsfSession {
 
 	public String getId() {
 		return fId;
-	}
-
-	public String getOwnerId() {
-		return fOwnerId;
 	}
 
 	public DsfExecutor getExecutor() {

@@ -7,22 +7,13 @@ import org.eclipse.cdt.dsf.service.DsfSession;
 
 /** Paces the stepping of one session with the views. */
 public final class SteppingController {
-	private final DsfSession fSession;
-	private boolean fDisposed;
+	private DsfSession fSession;
 
 	public SteppingController(DsfSession session) {
 		fSession = session;
 	}
 
-	public DsfSession getSession() {
-		return fSession;
-	}
-
-	public boolean isDisposed() {
-		return fDisposed;
-	}
-
 	public void dispose() {
-		fDisposed = true;
+		fSession = null;
 	}
 }

@@ -15,7 +15,6 @@ public abstract class AbstractDMVMProvider implements IVMProvider {
 	private final AbstractVMAdapter fAdapter;
 	private final IPresentationContext fPresentationContext;
 	private final DsfSession fSession;
-	private boolean fDisposed;
 
 	public AbstractDMVMProvider(AbstractVMAdapter adapter, IPresentationContext presentationContext, DsfSession session) {
 		fAdapter = adapter;
@@ -37,12 +36,7 @@ public abstract class AbstractDMVMProvider implements IVMProvider {
 		return fSession;
 	}
 
-	public boolean isDisposed() {
-		return fDisposed;
-	}
-
 	@Override
 	public void dispose() {
-		fDisposed = true;
 	}
 }

@@ -13,16 +13,13 @@ import org.eclipse.debug.core.ILaunchConfiguration;
  * programming or erasing the chip.
  */
 public class OpenOCDCmdGenerator {
-	private final ILaunchConfiguration configuration;
 	private final File scriptFile;
 
+	/**
+	 * @param configuration the launch configuration the script was made for.
+	 */
 	public OpenOCDCmdGenerator(ILaunchConfiguration configuration, File scriptFile) {
-		this.configuration = configuration;
 		this.scriptFile = scriptFile;
-	}
-
-	public ILaunchConfiguration getConfiguration() {
-		return configuration;
 	}
 
 	private List<String> getScriptCmd(String[] options) {
@@ -37,7 +34,7 @@ public class OpenOCDCmdGenerator {
 	 * The script, the GDB port when there is one, then the user's options.
 	 */
 	public List<String> getDebugCmd(IPath programPath, String port, String[] options) {
-		List<String> cmd = new ArrayList<>(Arrays.asList("-f", scriptFile.getAbsolutePath())); //$NON-NLS-1$
+		List<String> cmd = getScriptCmd(null);
 		if (port != null && !port.isEmpty()) {
 			cmd.add("-c"); //$NON-NLS-1$
 			cmd.add("gdb_port " + port); //$NON-NLS-1$

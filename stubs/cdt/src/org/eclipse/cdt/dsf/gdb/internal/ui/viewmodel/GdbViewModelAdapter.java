@@ -13,19 +13,13 @@ import org.eclipse.debug.internal.ui.viewers.model.provisional.IPresentationCont
 @SuppressWarnings("restriction")
 public class GdbViewModelAdapter extends AbstractVMAdapter {
 	private final DsfSession fSession;
-	private final SteppingController fController;
 
 	public GdbViewModelAdapter(DsfSession session, SteppingController controller) {
 		fSession = session;
-		fController = controller;
 	}
 
 	protected DsfSession getSession() {
 		return fSession;
-	}
-
-	public SteppingController getSteppingController() {
-		return fController;
 	}
 
 	@Override

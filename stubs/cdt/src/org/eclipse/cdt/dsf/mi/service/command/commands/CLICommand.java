@@ -9,16 +9,11 @@ import org.eclipse.cdt.dsf.mi.service.command.output.MIInfo;
 
 /** A GDB console (CLI) command. */
 public class CLICommand<V extends MIInfo> implements ICommand<V> {
-	private final IDMContext fContext;
 	private final String fOperation;
 
+	/** A command on the context; the stand-in's GDB has a single context. */
 	public CLICommand(IDMContext ctx, String oper) {
-		fContext = ctx;
 		fOperation = oper;
-	}
-
-	public IDMContext getContext() {
-		return fContext;
 	}
 
 	public String getOperation() {
