@@ -132,7 +132,10 @@ public class LaunchTest {
 
 	@Test
 	public void runProgramsTheElfFromTheProjectFolder() throws Exception {
-		configuration("/usr/bin/openocd").doSave().launch(ILaunchManager.RUN_MODE, new NullProgressMonitor());
+		ILaunchConfigurationWorkingCopy wc = configuration("/usr/bin/openocd");
+		// a double-quoted OpenOCD command, as the default one is, runs without its quotes
+		wc.setAttribute(IOPENOCDLaunchConfigurationConstants.ATTR_OPENOCD_NAME, '"' + wc.getAttribute(IOPENOCDLaunchConfigurationConstants.ATTR_OPENOCD_NAME, "") + '"');
+		wc.doSave().launch(ILaunchManager.RUN_MODE, new NullProgressMonitor());
 		List<String> lines = recordedLines();
 		assertEquals(project.getLocation().toOSString(), lines.get(0));
 		assertEquals("program {Debug/blink.elf} verify reset exit", lines.get(lines.size() - 1));
