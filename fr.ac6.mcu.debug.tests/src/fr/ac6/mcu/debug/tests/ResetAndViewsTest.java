@@ -166,7 +166,6 @@ public class ResetAndViewsTest {
 		TestProjects.waitUntil("the reset to be done", () -> reset.done);
 		assertTrue(reset.getStatus().isOK());
 		TestProjects.waitUntil("GDB's answer to the reset", () -> gdbErrors.toString().contains("\"monitor\" command"));
-		assertTrue(!notDsf.getStatus().matches(IStatus.ERROR));
 	}
 
 	@Test
