@@ -86,9 +86,9 @@ public interface ITargetPart {
 	 * Debug probe, with its OpenOCD interface script.
 	 */
 	public static enum DebugDevice {
-		STLINK_V2("stlink-v2", "ST-LINK/V2", "interface/stlink.cfg"), //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-		STLINK_V2_1("stlink-v2-1", "ST-LINK/V2-1", "interface/stlink.cfg"), //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-		STLINK_V3("stlink-v3", "STLINK-V3", "interface/stlink.cfg"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		STLINK_V2("stlink-v2", "interface/stlink.cfg"), //$NON-NLS-1$ //$NON-NLS-2$
+		STLINK_V2_1("stlink-v2-1", "interface/stlink.cfg"), //$NON-NLS-1$ //$NON-NLS-2$
+		STLINK_V3("stlink-v3", "interface/stlink.cfg"); //$NON-NLS-1$ //$NON-NLS-2$
 
 		/**
 		 * Interface script of every ST-LINK when it is shared through the ST-LINK server.
@@ -96,12 +96,10 @@ public interface ITargetPart {
 		public static final String SHAREABLE_INTERFACE_SCRIPT = "interface/stlink-dap.cfg"; //$NON-NLS-1$
 
 		private final String xmlKey;
-		private final String decorationLabel;
 		private final String interfaceScript;
 
-		private DebugDevice(String xmlKey, String decorationLabel, String interfaceScript) {
+		private DebugDevice(String xmlKey, String interfaceScript) {
 			this.xmlKey = xmlKey;
-			this.decorationLabel = decorationLabel;
 			this.interfaceScript = interfaceScript;
 		}
 
@@ -123,10 +121,6 @@ public interface ITargetPart {
 
 		public String getXmlKey() {
 			return xmlKey;
-		}
-
-		public String getDecorationLabel() {
-			return decorationLabel;
 		}
 
 		public String getInterfaceScript(boolean shareable) {

@@ -8,8 +8,6 @@ import org.eclipse.debug.internal.ui.viewers.model.provisional.IPresentationCont
 /** Builds the view model of one view (presentation context). */
 @SuppressWarnings("restriction")
 public interface IVMProvider {
-	IVMAdapter getVMAdapter();
-
 	IPresentationContext getPresentationContext();
 
 	void dispose();

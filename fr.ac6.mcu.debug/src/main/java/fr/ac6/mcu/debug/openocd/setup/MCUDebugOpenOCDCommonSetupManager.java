@@ -39,13 +39,9 @@ public class MCUDebugOpenOCDCommonSetupManager {
 		}
 	}
 
-	private final ILaunchConfiguration configuration;
-
+	/**
+	 * @param configuration the launch configuration to set up.
+	 */
 	public MCUDebugOpenOCDCommonSetupManager(ILaunchConfiguration configuration) {
-		this.configuration = configuration;
-	}
-
-	public ILaunchConfiguration getConfiguration() {
-		return configuration;
 	}
 }
