@@ -34,16 +34,29 @@ import org.eclipse.cdt.dsf.service.DsfServicesTracker;
 import org.eclipse.cdt.dsf.service.DsfSession;
 import org.eclipse.cdt.dsf.ui.viewmodel.IVMAdapter;
 import org.eclipse.cdt.dsf.ui.viewmodel.datamodel.IDMVMContext;
+import org.eclipse.core.commands.Command;
+import org.eclipse.core.runtime.IAdaptable;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.Status;
+import org.eclipse.debug.core.DebugPlugin;
 import org.eclipse.debug.core.ILaunch;
 import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
 import org.eclipse.debug.core.ILaunchManager;
 import org.eclipse.debug.core.commands.IEnabledStateRequest;
 import org.eclipse.debug.core.model.IProcess;
 import org.eclipse.debug.internal.ui.viewers.model.provisional.PresentationContext;
+import org.eclipse.debug.ui.DebugUITools;
 import org.eclipse.debug.ui.IDebugUIConstants;
+import org.eclipse.debug.ui.contexts.AbstractDebugContextProvider;
+import org.eclipse.debug.ui.contexts.IDebugContextProvider;
+import org.eclipse.debug.ui.contexts.IDebugContextService;
+import org.eclipse.jface.viewers.ISelection;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.ui.IWorkbenchWindow;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.commands.ICommandService;
+import org.eclipse.ui.handlers.IHandlerService;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
@@ -100,8 +113,16 @@ public class ResetAndViewsTest {
 		}
 	}
 
-	/** A selected debug view element: a thread of the session's command control. */
-	static IDMVMContext thread(final IDMContext parent) {
+	/** A Debug view element: it asks its DM context for adapters. */
+	interface Element extends IDMVMContext, IAdaptable {
+		@Override
+		default <T> T getAdapter(Class<T> adapter) {
+			return getDMContext().getAdapter(adapter);
+		}
+	}
+
+	/** A selected debug view element: a thread of the session's command control, asking it for adapters. */
+	static Element thread(final IDMContext parent) {
 		IExecutionDMContext thread = new IExecutionDMContext() {
 			@Override
 			public String getSessionId() {
@@ -115,7 +136,7 @@ public class ResetAndViewsTest {
 
 			@Override
 			public <T> T getAdapter(Class<T> adapter) {
-				return null;
+				return parent.getAdapter(adapter);
 			}
 		};
 		return () -> thread;
@@ -143,29 +164,41 @@ public class ResetAndViewsTest {
 	@Test
 	public void resetSendsTheResetCommandToGdb() throws Exception {
 		ILaunch launch = debugLaunch();
-		DsfResetHandler handler = assertInstanceOf(DsfResetHandler.class, launch.getAdapter(IResetHandler.class));
 		IProcess gdb = LaunchTest.process(launch, GDBProcess.class);
 		DsfSession session = ((org.eclipse.cdt.dsf.gdb.launching.GdbLaunch) launch).getSession();
 		DsfServicesTracker tracker = new DsfServicesTracker(MCUDebugPlugin.getBundleContext(), session.getId());
-		IDMVMContext thread = thread(tracker.getService(IGDBControl.class).getContext());
+		Element thread = thread(tracker.getService(IGDBControl.class).getContext());
 		tracker.dispose();
+		DsfResetHandler handler = assertInstanceOf(DsfResetHandler.class, DebugPlugin.getAdapter(thread, IResetHandler.class));
 
 		Request notDsf = new Request(launch);
 		assertFalse(handler.execute(notDsf));
 		assertTrue(notDsf.done);
 
-		Request enabled = new Request(thread);
-		handler.canExecute(enabled);
-		TestProjects.waitUntil("the enabled state", () -> enabled.done);
-		assertTrue(enabled.enabled);
-
+		// the Reset command, with the element as the window's debug context
+		IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
+		IDebugContextService contexts = DebugUITools.getDebugContextManager().getContextService(window);
+		IDebugContextProvider provider = new AbstractDebugContextProvider(window.getActivePage().getActivePart()) {
+			@Override
+			public ISelection getActiveContext() {
+				return new StructuredSelection(thread);
+			}
+		};
+		contexts.addDebugContextProvider(provider);
 		StringBuilder gdbErrors = new StringBuilder();
 		gdb.getStreamsProxy().getErrorStreamMonitor().addListener((text, monitor) -> gdbErrors.append(text));
-		Request reset = new Request(thread);
-		handler.execute(reset);
-		TestProjects.waitUntil("the reset to be done", () -> reset.done);
-		assertTrue(reset.getStatus().isOK());
-		TestProjects.waitUntil("GDB's answer to the reset", () -> gdbErrors.toString().contains("\"monitor\" command"));
+		try {
+			Command reset = window.getService(ICommandService.class).getCommand("fr.ac6.mcu.debug.commands.reset");
+			TestProjects.waitUntil("the Reset command to be enabled", reset::isEnabled);
+			window.getService(IHandlerService.class).executeCommand(reset.getId(), null);
+			TestProjects.waitUntil("GDB's answer to the reset", () -> gdbErrors.toString().contains("\"monitor\" command"));
+		} finally {
+			contexts.removeDebugContextProvider(provider);
+		}
+
+		launch.terminate();
+		TestProjects.waitUntil("the session to end", () -> !session.isActive());
+		assertNull(DebugPlugin.getAdapter(thread, IResetHandler.class));
 	}
 
 	@Test

@@ -11,7 +11,10 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import org.eclipse.cdt.dsf.concurrent.DsfExecutor;
 
-/** A debug session: an id, its executor and its services (registered in OSGi under the id). */
+/**
+ * A debug session: an id, its executor, its services (registered in OSGi under the id) and the
+ * model adapters its data model contexts answer with.
+ */
 public class DsfSession {
 
 	/** Told when a session ends. */
@@ -25,6 +28,7 @@ public class DsfSession {
 
 	private final String fId;
 	private final DsfExecutor fExecutor;
+	private final Map<Class<?>, Object> fAdapters = new ConcurrentHashMap<>();
 
 	private DsfSession(DsfExecutor executor) {
 		fId = Integer.toString(fgSessionIdCounter.getAndIncrement());
@@ -67,5 +71,17 @@ public class DsfSession {
 
 	public boolean isActive() {
 		return isSessionActive(fId);
+	}
+
+	public void registerModelAdapter(Class<?> adapterType, Object adapter) {
+		fAdapters.put(adapterType, adapter);
+	}
+
+	public void unregisterModelAdapter(Class<?> adapterType) {
+		fAdapters.remove(adapterType);
+	}
+
+	public Object getModelAdapter(Class<?> adapterType) {
+		return fAdapters.get(adapterType);
 	}
 }

@@ -16,22 +16,27 @@ import org.eclipse.core.runtime.Platform;
 
 /**
  * Adapters of the DSF session of each MCU launch: the view-model adapter and the reset handler,
- * made once per session and disposed when it ends. Any other adapter comes from the platform.
+ * made once per session and disposed when it ends. The reset handler is also the session's model
+ * adapter, so the session's DSF elements adapt to it. Any other adapter comes from the platform.
  */
 public class MCUAdapterFactory implements IAdapterFactory, DsfSession.SessionEndedListener {
 
 	private static class SessionAdapterSet {
+		private final DsfSession fSession;
 		private final SteppingController fSteppingController;
 		private final MCUViewModelAdapter fViewModelAdapter;
 		private final DsfResetHandler fResetHandler;
 
 		SessionAdapterSet(MCUGdbLaunch launch) {
+			fSession = launch.getSession();
 			fSteppingController = new SteppingController(launch.getSession());
 			fViewModelAdapter = new MCUViewModelAdapter(launch.getSession(), fSteppingController);
 			fResetHandler = new DsfResetHandler(launch.getSession(), launch);
+			fSession.registerModelAdapter(IResetHandler.class, fResetHandler);
 		}
 
 		void dispose() {
+			fSession.unregisterModelAdapter(IResetHandler.class);
 			fResetHandler.dispose();
 			fViewModelAdapter.dispose();
 			fSteppingController.dispose();

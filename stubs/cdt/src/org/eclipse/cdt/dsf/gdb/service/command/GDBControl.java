@@ -61,7 +61,7 @@ public class GDBControl extends AbstractDsfService implements IGDBControl {
 
 			@Override
 			public <T> T getAdapter(Class<T> adapter) {
-				return null;
+				return adapter.cast(session.getModelAdapter(adapter));
 			}
 		};
 	}
