@@ -632,7 +632,7 @@ public class MCUDebuggerTab extends AbstractLaunchConfigurationTab  {
 		generatorOptionGroupGridData.exclude = !isVisible;
 
 		parentComposite.setMinSize(tabComposite.computeSize(SWT.DEFAULT, SWT.DEFAULT));
-		parentComposite.layout(true);
+		tabComposite.layout(true, true);
 
 		doUpdateLaunchConfigurationDialog();
 	}
@@ -1177,6 +1177,7 @@ public class MCUDebuggerTab extends AbstractLaunchConfigurationTab  {
 		
 		nonInterpretableConfigurationScriptFileWarningComposite.setVisible(!isOpenOcdScriptFileInterpretable);
 		nonInterpretableConfigurationScriptFileWarningGridData.exclude = isOpenOcdScriptFileInterpretable;
+		tabComposite.layout(true, true);
 		
 		// In the end user provided mode, the scan button is enabled only if the script file is valid
 		if (endUserProvidedScriptingModeBtn.getSelection())
