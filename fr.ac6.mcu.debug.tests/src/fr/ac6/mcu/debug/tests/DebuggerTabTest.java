@@ -23,9 +23,12 @@ import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
 import org.eclipse.debug.core.ILaunchManager;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.ScrolledComposite;
+import org.eclipse.swt.graphics.Rectangle;
+import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
@@ -45,11 +48,21 @@ public class DebuggerTabTest {
 
 	@BeforeEach
 	public void createTab() throws Exception {
-		shell = new Shell();
-		tab = new MCUDebuggerTab();
-		tab.createControl(new ScrolledComposite(shell, SWT.V_SCROLL | SWT.H_SCROLL));
+		openTab();
 		project = TestProjects.create("");
 		System.clearProperty(STLinkTcpClient.LOCATION_PROPERTY);
+	}
+
+	/** A new tab as in the launch dialog: in a scrolled composite that fills the window. */
+	void openTab() {
+		shell = new Shell();
+		shell.setLayout(new FillLayout());
+		ScrolledComposite scrolled = new ScrolledComposite(shell, SWT.V_SCROLL | SWT.H_SCROLL);
+		scrolled.setExpandHorizontal(true);
+		scrolled.setExpandVertical(true);
+		tab = new MCUDebuggerTab();
+		tab.createControl(scrolled);
+		scrolled.setContent(tab.getControl());
 	}
 
 	@AfterEach
@@ -102,7 +115,8 @@ public class DebuggerTabTest {
 				return false;
 			}
 		}
-		return true;
+		// and laid out, with room
+		return !label.getBounds().isEmpty();
 	}
 
 	/** Starts the ST-LINK server stand-in with two probes. */
@@ -123,6 +137,7 @@ public class DebuggerTabTest {
 	public void editAndApplyRegeneratesTheScript() throws Exception {
 		ILaunchConfigurationWorkingCopy wc = configuration();
 		tab.initializeFrom(wc);
+		shell.setSize(1000, 1500);
 		assertEquals(IOPENOCDLaunchConfigurationConstants.defaultOpenOcdCommand, widget(Text.class, t -> t.getText().contains("openocd")).getText());
 		assertEquals("SWD", combo("SWD").getText());
 		assertEquals("4 MHz", combo("4 MHz").getText());
@@ -131,6 +146,9 @@ public class DebuggerTabTest {
 		Button show = button(LaunchMessages.LaunchConfigurationDebuggerTab_OpenOcdConfigurationScript_ShowGeneratorOption_Button_Label);
 		show.notifyListeners(SWT.Selection, null);
 		assertEquals(LaunchMessages.LaunchConfigurationDebuggerTab_OpenOcdConfigurationScript_HideGeneratorOption_Button_Label, show.getText());
+		Group options = widget(Group.class, g -> g.getText().equals(LaunchMessages.LaunchConfigurationDebuggerTab_OpenOcdConfigurationScript_GeneratorOption_Group_Label));
+		Rectangle shown = options.getBounds();
+		assertTrue(!shown.isEmpty() && shown.y + shown.height <= options.getParent().getClientArea().height, "the generator options appear");
 		select(combo("SWD"), "JTAG");
 		assertEquals("9 MHz", combo("9 MHz").getText());
 		select(combo("Hardware reset"), "Hardware reset");
@@ -160,6 +178,7 @@ public class DebuggerTabTest {
 	public void userScriptIsCheckedForExistenceAndTcl() throws Exception {
 		ILaunchConfigurationWorkingCopy wc = userScript("missing.cfg", "");
 		tab.initializeFrom(wc);
+		shell.setSize(1000, 1500);
 		assertEquals(LaunchMessages.LaunchConfigurationDebuggerTab_OpenOcdConfigurationScript_InvalidFile_Error_Msg, tab.getErrorMessage());
 		assertFalse(tab.isValid(wc));
 		assertFalse(tab.canSave());
@@ -202,6 +221,14 @@ public class DebuggerTabTest {
 		tab.performApply(wc);
 		assertEquals("B2", wc.getAttribute("fr.ac6.mcu.debug.launch.debuggerTab.STLINK", ""));
 		assertEquals("chosen usb2", new BufferedReader(new InputStreamReader(server.getInputStream())).readLine());
+
+		// the dialog opened again on the saved configuration: a new tab checks its probe
+		shell.dispose();
+		openTab();
+		ILaunchConfigurationWorkingCopy reopened = wc.doSave().getWorkingCopy();
+		tab.initializeFrom(reopened);
+		assertTrue(widget(Table.class, t -> true).getItem(1).getChecked());
+		assertTrue(tab.isValid(reopened));
 	}
 
 	@Test

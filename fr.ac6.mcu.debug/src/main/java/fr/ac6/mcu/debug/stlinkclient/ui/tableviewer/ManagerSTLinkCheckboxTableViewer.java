@@ -42,8 +42,6 @@ public class ManagerSTLinkCheckboxTableViewer {
 		stlinkTableViewer.setContentProvider(ArrayContentProvider.getInstance());
 		addColumn("ID", 200, m -> m.getID()); //$NON-NLS-1$
 		addColumn("Description", 250, m -> m.getDescription()); //$NON-NLS-1$
-		// A new table shows the probes already read; it is refreshed when they change
-		stlinkTableViewer.setInput(STLinkModelProvider.INSTANCE.getSTLinks());
 		stlinkTableViewer.addCheckStateListener(event -> {
 			if (event.getChecked()) {
 				stlinkTableViewer.setCheckedElements(new Object[] { event.getElement() });

@@ -26,7 +26,8 @@ public enum STLinkModelProvider {
 	/**
 	 * Reads the probes from the server; none when it cannot be reached.
 	 *
-	 * @return <code>true</code> if the list changed.
+	 * @return <code>true</code> if a table must show the list again: probes were read (a table made
+	 *         since the last read must check its configuration's probe too), or the list went empty.
 	 */
 	public synchronized boolean updateSTLinks() {
 		List<STLinkModel> current = new ArrayList<>();
@@ -39,8 +40,8 @@ public enum STLinkModelProvider {
 			}
 			ManagerSTLinkClient.closeClient(client);
 		}
-		boolean changed = !current.equals(stlinks);
+		boolean toShow = !current.isEmpty() || !stlinks.isEmpty();
 		stlinks = current;
-		return changed;
+		return toShow;
 	}
 }
