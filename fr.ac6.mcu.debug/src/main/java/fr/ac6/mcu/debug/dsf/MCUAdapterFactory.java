@@ -29,9 +29,9 @@ public class MCUAdapterFactory implements IAdapterFactory, DsfSession.SessionEnd
 
 		SessionAdapterSet(MCUGdbLaunch launch) {
 			fSession = launch.getSession();
-			fSteppingController = new SteppingController(launch.getSession());
-			fViewModelAdapter = new MCUViewModelAdapter(launch.getSession(), fSteppingController);
-			fResetHandler = new DsfResetHandler(launch.getSession(), launch);
+			fSteppingController = new SteppingController(fSession);
+			fViewModelAdapter = new MCUViewModelAdapter(fSession, fSteppingController);
+			fResetHandler = new DsfResetHandler(fSession, launch);
 			fSession.registerModelAdapter(IResetHandler.class, fResetHandler);
 		}
 
