@@ -14,6 +14,7 @@ import fr.ac6.mcu.debug.ui.MCUDebuggerTab;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.lang.reflect.Proxy;
 import java.net.ServerSocket;
 import java.util.Arrays;
 
@@ -21,8 +22,10 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.debug.core.ILaunchConfiguration;
 import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
 import org.eclipse.debug.core.ILaunchManager;
+import org.eclipse.debug.ui.ILaunchConfigurationDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.ScrolledComposite;
+import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Button;
@@ -188,6 +191,11 @@ public class DebuggerTabTest {
 		assertTrue(tab.isValid(wc));
 		assertFalse(shows(LaunchMessages.LaunchConfigurationDebuggerTab_OpenOcdConfigurationScript_InvalidFile_Error_Text));
 		assertTrue(shows(LaunchMessages.LaunchConfigurationDebuggerTab_OpenOcdConfigurationScript_nonInterpretableFile_Warning_Text));
+		// the user names a missing script: the error row takes the warning row's place
+		widget(Text.class, t -> t.getText().endsWith("user.cfg")).setText("missing.cfg");
+		assertTrue(shows(LaunchMessages.LaunchConfigurationDebuggerTab_OpenOcdConfigurationScript_InvalidFile_Error_Text));
+		ScrolledComposite scrolled = (ScrolledComposite) tab.getControl().getParent();
+		assertEquals(tab.getControl().computeSize(SWT.DEFAULT, SWT.DEFAULT), new Point(scrolled.getMinWidth(), scrolled.getMinHeight()), "the whole tab can be scrolled to");
 	}
 
 	@Test
@@ -229,6 +237,20 @@ public class DebuggerTabTest {
 		tab.initializeFrom(reopened);
 		assertTrue(widget(Table.class, t -> true).getItem(1).getChecked());
 		assertTrue(tab.isValid(reopened));
+
+		// unchecking it is told to the dialog, which checks the tab again
+		tab.setLaunchConfigurationDialog((ILaunchConfigurationDialog) Proxy.newProxyInstance(ILaunchConfigurationDialog.class.getClassLoader(),
+				new Class<?>[] { ILaunchConfigurationDialog.class }, (proxy, method, args) -> {
+					if (method.getName().equals("updateButtons")) {
+						tab.isValid(reopened);
+					}
+					return null;
+				}));
+		table = widget(Table.class, t -> true);
+		table.getItem(1).setChecked(false);
+		check.item = table.getItem(1);
+		table.notifyListeners(SWT.Selection, check);
+		assertEquals(LaunchMessages.LaunchConfigurationDebuggerTab_STLinkClient_No_STLink_Selected_Text, tab.getErrorMessage());
 	}
 
 	@Test

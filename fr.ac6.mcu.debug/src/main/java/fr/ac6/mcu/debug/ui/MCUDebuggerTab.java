@@ -1177,6 +1177,7 @@ public class MCUDebuggerTab extends AbstractLaunchConfigurationTab  {
 		
 		nonInterpretableConfigurationScriptFileWarningComposite.setVisible(!isOpenOcdScriptFileInterpretable);
 		nonInterpretableConfigurationScriptFileWarningGridData.exclude = isOpenOcdScriptFileInterpretable;
+		parentComposite.setMinSize(tabComposite.computeSize(SWT.DEFAULT, SWT.DEFAULT));
 		tabComposite.layout(true, true);
 		
 		// In the end user provided mode, the scan button is enabled only if the script file is valid

@@ -22,7 +22,7 @@ import org.eclipse.swt.widgets.Composite;
  */
 public class ManagerSTLinkCheckboxTableViewer {
 
-	/** Told when a probe is checked. */
+	/** Told when a probe is checked or unchecked. */
 	public interface STLinkEventListener {
 		void eventAppear();
 	}
@@ -45,9 +45,9 @@ public class ManagerSTLinkCheckboxTableViewer {
 		stlinkTableViewer.addCheckStateListener(event -> {
 			if (event.getChecked()) {
 				stlinkTableViewer.setCheckedElements(new Object[] { event.getElement() });
-				for (STLinkEventListener listener : listeners) {
-					listener.eventAppear();
-				}
+			}
+			for (STLinkEventListener listener : listeners) {
+				listener.eventAppear();
 			}
 		});
 
