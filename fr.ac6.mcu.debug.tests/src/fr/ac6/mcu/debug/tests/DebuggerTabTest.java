@@ -157,8 +157,13 @@ public class DebuggerTabTest {
 		select(combo("Hardware reset"), "Hardware reset");
 		click(button(LaunchMessages.LaunchConfigurationDebuggerTab_OpenOcdConfigurationScript_Mode_EnableDebugInLowPower_Text), false);
 		widget(Text.class, t -> (t.getStyle() & SWT.MULTI) != 0).setText("-d3");
+		// a cleared port is reported; the apply keeps the stored port and applies the rest
+		widget(Text.class, t -> t.getText().equals("3333")).setText("");
+		assertFalse(tab.isValid(wc));
+		assertEquals(LaunchMessages.LaunchConfigurationDebuggerTab_PortNumber_Invalid_Error_Text, tab.getErrorMessage());
 
 		tab.performApply(wc);
+		assertEquals(3333, wc.getAttribute("org.eclipse.cdt.debug.gdbjtag.core.portNumber", 0));
 		tab.updateDefaultLocalOpenOcdScript(wc);
 		assertEquals("jtag", wc.getAttribute(IOPENOCDLaunchConfigurationConstants.ATTR_DEBUG_INTERFACE, ""));
 		assertEquals("9000.0", wc.getAttribute(IOPENOCDLaunchConfigurationConstants.ATTR_DEBUG_INTERFACE_FREQUENCY, ""));

@@ -103,5 +103,10 @@ public class FlashTest {
 		assertTrue(script.exists());
 		FlashHandler.doRemoveOpenOcdScript(config);
 		assertFalse(script.exists());
+
+		// an OpenOCD command that cannot be resolved fails the flash
+		ILaunchConfigurationWorkingCopy unresolved = config.getWorkingCopy();
+		unresolved.setAttribute(IOPENOCDLaunchConfigurationConstants.ATTR_OPENOCD_NAME, "${no_such_variable}/openocd");
+		assertEquals(-1, FlashHandler.doFlashMcu(unresolved, FlashMode.ERASE, true, null));
 	}
 }

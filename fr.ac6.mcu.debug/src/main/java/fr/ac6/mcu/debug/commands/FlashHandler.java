@@ -66,11 +66,12 @@ public abstract class FlashHandler extends AbstractHandler {
 		
 		IProject project = null;
 		File scriptFile = null;
+		File tmpScriptFile = null;
 		File tmpElf = null;
 		int status = 0;
 		
-		// Returns -1 without a project. It stays 0 when no script or OpenOCD command is available,
-		// or when an exception is swallowed below; otherwise it holds the build result.
+		// Returns -1 without a project or when an exception is caught below. It stays 0 when no
+		// script or OpenOCD command is available; otherwise it holds the build result.
 		project = MCUGDBJtagDSFLaunchConfigurationDelegate.getProject(configuration);
 		if (project == null) {
 			return -1;
@@ -80,8 +81,9 @@ public abstract class FlashHandler extends AbstractHandler {
 		
 		try {
 			// The temporary script lands in the project root as stm32.flash.<random>.cfg and is
-			// deleted in the finally block.
+			// deleted in the finally block, even when scriptFile is set to null below.
 			scriptFile = File.createTempFile("stm32.flash.", ".cfg", project.getLocation().toFile());   //$NON-NLS-1$ //$NON-NLS-2$
+			tmpScriptFile = scriptFile;
 			
 			MCUDebugOpenOCDCommonSetupManager.OpenOCDScriptingMode scriptingMode = MCUDebugOpenOCDCommonSetupManager.OpenOCDScriptingMode.fromConfigurationAttributeKey(
                     configuration.getAttribute("fr.ac6.mcu.ide.OPENOCD_SCRIPT_CHOICE", IOPENOCDLaunchConfigurationConstants.DEFAULT_OPENOCD_SCRIPTING_MODE) //$NON-NLS-1$
@@ -192,15 +194,17 @@ public abstract class FlashHandler extends AbstractHandler {
 				}
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
+			status = -1;
 		} finally {
-			// Cleanup runs on every path, including swallowed exceptions. Refreshing at depth one
+			// Cleanup runs on every path, including caught exceptions. Refreshing at depth one
 			// covers the temporary script, which sits directly in the project folder.
 			try {
 				buildRunnerHelper.close();
 			} catch (IOException e) {}
-			if (scriptFile != null && scriptFile.exists()) {
+			if (tmpScriptFile != null && tmpScriptFile.exists()) {
 				try {
-					FileUtils.delete(scriptFile.toPath());
+					FileUtils.delete(tmpScriptFile.toPath());
 				} catch (IOException e) {}
 			}
 			if (tmpElf != null && tmpElf.exists()) {

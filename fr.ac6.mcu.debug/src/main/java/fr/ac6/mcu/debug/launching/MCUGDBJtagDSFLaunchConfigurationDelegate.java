@@ -243,15 +243,15 @@ public class MCUGDBJtagDSFLaunchConfigurationDelegate extends GDBJtagDSFLaunchCo
 
 	@Override
 	public void launch(ILaunchConfiguration config, String mode, ILaunch launch, IProgressMonitor monitor) throws CoreException {
-		// A listener is added on every launch and never removed, so each launch adds one more.
-		// When any GDB process terminates, every process of its launch is terminated too, OpenOCD
-		// included.
+		// A listener is added on every launch and removed when the GDB process of that launch
+		// terminates; every process of the launch is terminated then too, OpenOCD included.
 		DebugPlugin.getDefault().addDebugEventListener(new IDebugEventSetListener() {
 			public void handleDebugEvents(final DebugEvent[] events) {
 				for (DebugEvent event : events) {
 					if (event.getKind() == DebugEvent.TERMINATE) {
 						Object source = event.getSource();
-						if (source instanceof GDBProcess) {
+						if (source instanceof GDBProcess && ((GDBProcess) source).getLaunch() == launch) {
+							DebugPlugin.getDefault().removeDebugEventListener(this);
 							for (IProcess p : ((GDBProcess) source).getLaunch().getProcesses()) {
 								try {
 									p.terminate();
@@ -422,11 +422,14 @@ public class MCUGDBJtagDSFLaunchConfigurationDelegate extends GDBJtagDSFLaunchCo
 	/**
 	 * Creates a default configuration for the binary's project, then stores the binary's
 	 * project-relative path as the program name. If saving fails the error is logged and the
-	 * unmodified configuration is returned.
+	 * unmodified configuration is returned; if creating fails, null is returned.
 	 */
 	public static ILaunchConfiguration createConfiguration(IBinary bin, String mode) {
 		IProject project = bin.getCProject().getProject();
 		ILaunchConfiguration config = doCreateConfiguration(project, mode);
+		if (config == null) {
+			return null;
+		}
 		String binaryName = bin.getResource().getProjectRelativePath().toString();
 
 		try {

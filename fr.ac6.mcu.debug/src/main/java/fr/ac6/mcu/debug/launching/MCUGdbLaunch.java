@@ -91,6 +91,7 @@ public class MCUGdbLaunch extends GdbLaunch {
 			e.printStackTrace();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+			Thread.currentThread().interrupt();
 		}
 
 		// Reached only after one of the caught exceptions was printed, so callers must handle

@@ -59,7 +59,6 @@ import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
-import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
@@ -143,6 +142,7 @@ public class MCUDebuggerTab extends AbstractLaunchConfigurationTab  {
 	private Group stlinkClientSetupGroup;
 	private Composite managerSTLinkClientTableComposite;
 	private ManagerSTLinkCheckboxTableViewer managerStlinkTableViewer = null; 
+	private ILaunchConfigurationListener launchConfigurationListener;
 
 
 	@Override
@@ -158,6 +158,15 @@ public class MCUDebuggerTab extends AbstractLaunchConfigurationTab  {
 	@Override
 	public void setDefaults(ILaunchConfigurationWorkingCopy configuration) {
 		doSetDebuggerDefaults(configuration);
+	}
+
+	@Override
+	public void dispose() {
+		// A tab that only set defaults has no control, and so no listener.
+		if (launchConfigurationListener != null) {
+			MCUGDBJtagDSFLaunchConfigurationDelegate.getLaunchManager().removeLaunchConfigurationListener(launchConfigurationListener);
+		}
+		super.dispose();
 	}
 
 	@Override
@@ -187,10 +196,10 @@ public class MCUDebuggerTab extends AbstractLaunchConfigurationTab  {
 						IOPENOCDLaunchConfigurationConstants.DEFAULT_OPENOCD_INTERFACE)
 						.getSupportedFrequencySet());
 		
-		// Every tab instance registers this listener, and it is never removed. When a launch
-		// configuration is deleted, the OpenOCD script generated for it in the project is deleted
-		// as well.
-		MCUGDBJtagDSFLaunchConfigurationDelegate.getLaunchManager().addLaunchConfigurationListener(new ILaunchConfigurationListener() {
+		// Every tab instance registers this listener, and removes it when the tab is disposed.
+		// When a launch configuration is deleted, the OpenOCD script generated for it in the
+		// project is deleted as well.
+		launchConfigurationListener = new ILaunchConfigurationListener() {
 			@Override
 			public void launchConfigurationRemoved(ILaunchConfiguration configuration) {
 				doOnLaunchConfigurationRemoval(configuration);				
@@ -199,7 +208,8 @@ public class MCUDebuggerTab extends AbstractLaunchConfigurationTab  {
 			public void launchConfigurationChanged(ILaunchConfiguration configuration) {}
 			@Override
 			public void launchConfigurationAdded(ILaunchConfiguration configuration) {}
-		});	
+		};
+		MCUGDBJtagDSFLaunchConfigurationDelegate.getLaunchManager().addLaunchConfigurationListener(launchConfigurationListener);
 	}
 
 	/**
@@ -539,7 +549,9 @@ public class MCUDebuggerTab extends AbstractLaunchConfigurationTab  {
 				
 		// Error Icon
 		Label invalidConfigurationScriptFileErrorIcon = new Label(invalidConfigurationScriptFileErrorComposite, SWT.NONE);
-		invalidConfigurationScriptFileErrorIcon.setImage(MCUIdePlugin.getImageDescriptor("icons/error_icon.png").createImage()); //$NON-NLS-1$
+		Image errorImage = MCUIdePlugin.getImageDescriptor("icons/error_icon.png").createImage(); //$NON-NLS-1$
+		invalidConfigurationScriptFileErrorIcon.setImage(errorImage);
+		invalidConfigurationScriptFileErrorIcon.addDisposeListener(e -> errorImage.dispose());
 		// Error message
 		Label invalidConfigurationScriptFileErrorMsg = new Label(invalidConfigurationScriptFileErrorComposite, SWT.NONE);
 		invalidConfigurationScriptFileErrorMsg.setText(LaunchMessages.LaunchConfigurationDebuggerTab_OpenOcdConfigurationScript_InvalidFile_Error_Text);
@@ -553,7 +565,9 @@ public class MCUDebuggerTab extends AbstractLaunchConfigurationTab  {
 		
 		// Warning Icon
 		Label nonInterpretableConfigurationScriptFileWarningIcon = new Label(nonInterpretableConfigurationScriptFileWarningComposite, SWT.NONE);
-		nonInterpretableConfigurationScriptFileWarningIcon.setImage(MCUIdePlugin.getImageDescriptor("icons/warning_icon.png").createImage()); //$NON-NLS-1$
+		Image warningImage = MCUIdePlugin.getImageDescriptor("icons/warning_icon.png").createImage(); //$NON-NLS-1$
+		nonInterpretableConfigurationScriptFileWarningIcon.setImage(warningImage);
+		nonInterpretableConfigurationScriptFileWarningIcon.addDisposeListener(e -> warningImage.dispose());
 		nonInterpretableConfigurationScriptFileWarningIcon.setLayoutData(new GridData(SWT.LEFT, SWT.CENTER, false, false));
 
 		// Warning message
@@ -855,7 +869,7 @@ public class MCUDebuggerTab extends AbstractLaunchConfigurationTab  {
 		
 		{	//shareable device label help
 	    	enableShareableDeviceOptionLabel = new Label(comp, SWT.NONE);
-	    	enableShareableDeviceOptionLabel.setForeground(new Color(null, 255,0,0));
+	    	enableShareableDeviceOptionLabel.setForeground(comp.getDisplay().getSystemColor(SWT.COLOR_RED));
 	    	enableShareableDeviceOptionLabel.setText("STLink server not installed on this machine");
 	    	enableShareableDeviceOptionLabel.setLayoutData(new GridData());
 			
@@ -1342,9 +1356,11 @@ public class MCUDebuggerTab extends AbstractLaunchConfigurationTab  {
 		configuration.setAttribute("org.eclipse.cdt.debug.gdbjtag.core.jtagDevice", "Generic TCP/IP"); //$NON-NLS-1$ //$NON-NLS-2$
 		configuration.setAttribute("org.eclipse.cdt.debug.gdbjtag.core.useRemoteTarget", true); //$NON-NLS-1$
 		configuration.setAttribute("org.eclipse.cdt.debug.gdbjtag.core.ipAddress", "localhost"); //$NON-NLS-1$ //$NON-NLS-2$
-		// The port field must contain a decimal integer. Otherwise Integer.parseInt throws
-		// NumberFormatException and the apply stops at this point.
-		configuration.setAttribute("org.eclipse.cdt.debug.gdbjtag.core.portNumber", Integer.parseInt(portNumber.getText())); //$NON-NLS-1$
+		// The port field must contain a decimal integer. Otherwise the stored port is kept, isValid
+		// reports the field, and the other attributes are still applied.
+		try {
+			configuration.setAttribute("org.eclipse.cdt.debug.gdbjtag.core.portNumber", Integer.parseInt(portNumber.getText())); //$NON-NLS-1$
+		} catch (NumberFormatException e) {}
 
 		configuration.setAttribute("fr.ac6.mcu.ide.OPENOCD_NAME", openOCDCommand.getText()); //$NON-NLS-1$
 		configuration.setAttribute("fr.ac6.mcu.ide.OPENOCD_OTHER_OPTIONS", textOptionsDbg.getText()); //$NON-NLS-1$
@@ -1405,6 +1421,12 @@ public class MCUDebuggerTab extends AbstractLaunchConfigurationTab  {
 		// Clear warning or error message
 		setErrorMessage(null);
 		setMessage(null);
+		try {
+			Integer.parseInt(portNumber.getText());
+		} catch (NumberFormatException e) {
+			setErrorMessage(LaunchMessages.LaunchConfigurationDebuggerTab_PortNumber_Invalid_Error_Text);
+			return false;
+		}
 		// With the shareable option on, a launch needs at least one detected board and one checked
 		// row. The script must also be valid.
 		if(enableShareableDeviceOptionButton.getSelection()) {
@@ -1486,8 +1508,14 @@ public class MCUDebuggerTab extends AbstractLaunchConfigurationTab  {
 						MCUIdeProjectTargetPartsManager buildProjectTargetPartsManager = new MCUIdeProjectTargetPartsManager(project, MCUIdeProjectTargetPartsManager.BoardUsageType.PRJ_DEBUG);
 						// When no board is set for this configuration, the default board is
 						// applied first, so the lookup on the next line can find one.
-						if (buildProjectTargetPartsManager.getBoard(curConfig) == null)
-							buildProjectTargetPartsManager.applyBoard(new Shell(), true); //Apply default board
+						if (buildProjectTargetPartsManager.getBoard(curConfig) == null) {
+							Shell shell = new Shell();
+							try {
+								buildProjectTargetPartsManager.applyBoard(shell, true); //Apply default board
+							} finally {
+								shell.dispose();
+							}
+						}
 						
 						board = buildProjectTargetPartsManager.getBoard(curConfig);					
 						

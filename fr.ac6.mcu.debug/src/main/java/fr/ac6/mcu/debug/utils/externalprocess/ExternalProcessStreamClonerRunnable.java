@@ -92,12 +92,15 @@ public class ExternalProcessStreamClonerRunnable implements Runnable {
 				}
 			}
 			// Flush data!
-			for(OutputStream os: streamConsumerSet) {
-				// This loop and the close loop below run outside the lock.
-				try {
-					os.flush();
-				} catch (IOException e) {
-					// Silent exception
+			synchronized (this) {
+				// This loop and the close loop below run inside the lock, so no pipe is registered
+				// while they go through the consumers.
+				for(OutputStream os: streamConsumerSet) {
+					try {
+						os.flush();
+					} catch (IOException e) {
+						// Silent exception
+					}
 				}
 			}
 		} catch (IOException e) {
@@ -106,14 +109,14 @@ public class ExternalProcessStreamClonerRunnable implements Runnable {
 		} finally { 
 			synchronized (this) {
 				isSourceEnded = true;
-			}
-			// enforce a close for all remaining consumers
-			for(OutputStream os: streamConsumerSet) {
-				// Closing the pipes signals end of stream to every reader.
-				try {
-					os.close();
-				} catch (IOException e) {
-					// Silent exception
+				// enforce a close for all remaining consumers
+				for(OutputStream os: streamConsumerSet) {
+					// Closing the pipes signals end of stream to every reader.
+					try {
+						os.close();
+					} catch (IOException e) {
+						// Silent exception
+					}
 				}
 			}
 		}

@@ -40,7 +40,7 @@ public class ExternalProcessTraceLogger {
 	
     /**
      * A small one-shot callback holder: whichever of setHandler and setResult/setFailure runs last
-     * calls the handler. The fields are not synchronized across threads.
+     * calls the handler. The methods are synchronized, so exactly one of them calls it.
      */
     private class NonBlockingFuture<T> {
         private FutureHandler<T> handler;
@@ -48,7 +48,7 @@ public class ExternalProcessTraceLogger {
         private Throwable failure;
         private boolean isCompleted;
          
-        public void setHandler(FutureHandler<T> handler) throws CoreException { 
+        public synchronized void setHandler(FutureHandler<T> handler) throws CoreException { 
             this.handler = handler;
             if (isCompleted) {
                 if (failure != null) {
@@ -59,7 +59,7 @@ public class ExternalProcessTraceLogger {
             }
         }
         
-        void setResult(T result) {
+        synchronized void setResult(T result) {
             this.result = result;
             this.isCompleted = true;
             if (handler != null)
@@ -70,7 +70,7 @@ public class ExternalProcessTraceLogger {
          * Failure is the path that is expected to carry data: the stream handler ends by throwing
          * its trace.
          */
-        void setFailure(Throwable failure) throws CoreException {
+        synchronized void setFailure(Throwable failure) throws CoreException {
             this.failure = failure;
             this.isCompleted = true;
             if (handler != null)
@@ -219,8 +219,11 @@ public class ExternalProcessTraceLogger {
 		this.loggedProcess = loggedProcess;
 		this.loggedStream = loggedStream;
 
-		// Each logger gets its own single-thread executor, which is never shut down.
-		NonBlockingFuture<Object> future = new NonBlockingExecutor(Executors.newSingleThreadExecutor()).submitNonBlocking(new ExternalProcessErrorStreamHandler());
+		// Each logger gets its own single-thread executor, shut down once its task is submitted so
+		// that its thread ends with the task.
+		ExecutorService executor = Executors.newSingleThreadExecutor();
+		NonBlockingFuture<Object> future = new NonBlockingExecutor(executor).submitNonBlocking(new ExternalProcessErrorStreamHandler());
+		executor.shutdown();
 
 		// If the task has already finished, setHandler calls the handler right away on this
 		// thread.
