@@ -41,7 +41,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 3: the Debugger tab, driven through its widgets.
+ * The Debugger tab, driven through its widgets.
  */
 public class DebuggerTabTest {
 	private Shell shell;

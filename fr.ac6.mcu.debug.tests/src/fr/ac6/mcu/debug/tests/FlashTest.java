@@ -31,7 +31,7 @@ import org.eclipse.ui.ISources;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 10: Program chip and Erase chip.
+ * Program chip and Erase chip.
  */
 public class FlashTest {
 	private IProject project;

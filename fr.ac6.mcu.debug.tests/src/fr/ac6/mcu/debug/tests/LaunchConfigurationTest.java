@@ -21,7 +21,7 @@ import org.eclipse.debug.core.ILaunchManager;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs 1 and 2: creating a launch configuration for a project, and generating its OpenOCD script.
+ * Creating a launch configuration for a project, and generating its OpenOCD script.
  */
 public class LaunchConfigurationTest {
 

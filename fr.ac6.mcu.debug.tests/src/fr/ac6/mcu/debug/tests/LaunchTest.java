@@ -40,7 +40,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs 4 to 8: the pre-launch check, debug and run launches, the process factory and the OpenOCD
+ * The pre-launch check, debug and run launches, the process factory and the OpenOCD
  * failure report.
  */
 public class LaunchTest {

@@ -61,7 +61,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs 9 and 11: resetting the target during a debug session, and the debug views' providers.
+ * Resetting the target during a debug session, and the debug views' providers.
  */
 @SuppressWarnings("restriction")
 public class ResetAndViewsTest {
