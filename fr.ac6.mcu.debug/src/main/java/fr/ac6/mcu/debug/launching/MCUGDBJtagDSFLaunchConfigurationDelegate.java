@@ -83,12 +83,12 @@ public class MCUGDBJtagDSFLaunchConfigurationDelegate extends GDBJtagDSFLaunchCo
 			gdbLaunch.getSession().getExecutor().execute(launchShutdownQuery);
 			try {
 				// Blocks until shutdown completes; interruption and failure are both rethrown as
-				// DebugException with distinct codes, 5013 and 5012.
+				// DebugException with distinct codes, INTERNAL_ERROR and REQUEST_FAILED.
 				launchShutdownQuery.get();						
 			} catch (InterruptedException e) {
-				throw new DebugException(new Status(IStatus.ERROR, "fr.ac6.mcu.debug", 5013, "InterruptedException while shutting down debugger launch " + launch, e)); //$NON-NLS-1$
+				throw new DebugException(new Status(IStatus.ERROR, "fr.ac6.mcu.debug", DebugException.INTERNAL_ERROR, "InterruptedException while shutting down debugger launch " + launch, e)); //$NON-NLS-1$
 			} catch (ExecutionException e) {
-				throw new DebugException(new Status(IStatus.ERROR, "fr.ac6.mcu.debug", 5012, "Error in shutting down debugger launch " + launch, e));				 //$NON-NLS-1$
+				throw new DebugException(new Status(IStatus.ERROR, "fr.ac6.mcu.debug", DebugException.REQUEST_FAILED, "Error in shutting down debugger launch " + launch, e));				 //$NON-NLS-1$
 			}
 		}
 	}
@@ -158,9 +158,9 @@ public class MCUGDBJtagDSFLaunchConfigurationDelegate extends GDBJtagDSFLaunchCo
 			servicesLaunchSequence.get();
 			succeed = true;
 		} catch (InterruptedException e) {
-			throw new DebugException(new Status(IStatus.ERROR, "fr.ac6.mcu.debug", 5013, "Interrupted Exception in dispatch thread", e)); //$NON-NLS-1$
+			throw new DebugException(new Status(IStatus.ERROR, "fr.ac6.mcu.debug", DebugException.INTERNAL_ERROR, "Interrupted Exception in dispatch thread", e)); //$NON-NLS-1$
 		} catch (ExecutionException e) {
-			throw new DebugException(new Status(IStatus.ERROR, "fr.ac6.mcu.debug", 5012, "Error in services launch sequence", e.getCause())); //$NON-NLS-1$
+			throw new DebugException(new Status(IStatus.ERROR, "fr.ac6.mcu.debug", DebugException.REQUEST_FAILED, "Error in services launch sequence", e.getCause())); //$NON-NLS-1$
 		} catch (CancellationException e) {
 			// Launch was canceled.
 			return;
@@ -218,9 +218,9 @@ public class MCUGDBJtagDSFLaunchConfigurationDelegate extends GDBJtagDSFLaunchCo
 			completeLaunchQuery.get();
 			succeed = true;
 		} catch (InterruptedException e) {
-			throw new DebugException(new Status(IStatus.ERROR, "fr.ac6.mcu.debug", 5013, "Interrupted Exception in dispatch thread", e)); //$NON-NLS-1$
+			throw new DebugException(new Status(IStatus.ERROR, "fr.ac6.mcu.debug", DebugException.INTERNAL_ERROR, "Interrupted Exception in dispatch thread", e)); //$NON-NLS-1$
 		} catch (ExecutionException e) {
-			throw new DebugException(new Status(IStatus.ERROR, "fr.ac6.mcu.debug", 5012, "Error in final launch sequence", e.getCause())); //$NON-NLS-1$
+			throw new DebugException(new Status(IStatus.ERROR, "fr.ac6.mcu.debug", DebugException.REQUEST_FAILED, "Error in final launch sequence", e.getCause())); //$NON-NLS-1$
 		} catch (CancellationException e) {
 			// Launch was canceled.
 			return;
@@ -308,11 +308,11 @@ public class MCUGDBJtagDSFLaunchConfigurationDelegate extends GDBJtagDSFLaunchCo
 			return false;
 		}
 		if (openocdBinary == null || !openocdBinary.exists()) {
-			abort("OpenOCD Binary not found", null, 200);
+			abort("OpenOCD Binary not found", null, IOPENOCDLaunchConfigurationConstants.ERR_OPENOCD_NOT_FOUND);
 			return false;
 		}
 		if (!openocdBinary.isFile() || !openocdBinary.canExecute()) {
-			abort("OpenOCD Binary cannot be executed", null, 200);
+			abort("OpenOCD Binary cannot be executed", null, IOPENOCDLaunchConfigurationConstants.ERR_OPENOCD_NOT_FOUND);
 			return false;
 		}
 
@@ -329,7 +329,7 @@ public class MCUGDBJtagDSFLaunchConfigurationDelegate extends GDBJtagDSFLaunchCo
 
 		if (scriptFile == null || !scriptFile.exists() || !scriptFile.canRead()) {
 			String errMsg = "OpenOCD Script not found (or not support yet): \n";
-			abort(errMsg, null, 201);
+			abort(errMsg, null, IOPENOCDLaunchConfigurationConstants.ERR_SCRIPT_NOT_FOUND);
 			return false;
 		}
 

@@ -196,7 +196,7 @@ public class MCUGdbLaunch extends GdbLaunch {
 		// Run mode works in the project location. Other modes work in the script's folder.
 		ExternalProcessBuilder epb = new ExternalProcessBuilder(cmdarray, envps,
 				mode.equals(ILaunchManager.RUN_MODE) ? new File(project.getLocation().toOSString()) : scriptFile.getParentFile());
-		openOCDProcess = epb.start("fr.ac6.mcu.debug", 666, 4, ExternalProcessConstants.StreamType.STDERR);
+		openOCDProcess = epb.start("fr.ac6.mcu.debug", IMCUDebugConstants.OPENOCD_EXCEPTION_CODE, IStatus.ERROR, ExternalProcessConstants.StreamType.STDERR);
 
 		return openOCDProcess;
 	}

@@ -1295,9 +1295,9 @@ public class MCUDebuggerTab extends AbstractLaunchConfigurationTab  {
 		
 		try {
 			gdbCommand.setText(configuration.getAttribute("org.eclipse.cdt.dsf.gdb.DEBUG_NAME", IOPENOCDLaunchConfigurationConstants.defaultGdbCommand)); //$NON-NLS-1$
-			// 3333 is the port used when the configuration stores none. The same value is written
+			// The default port is used when the configuration stores none. The same value is written
 			// by doSetDebuggerDefaults.
-			portNumber.setText(new Integer(configuration.getAttribute("org.eclipse.cdt.debug.gdbjtag.core.portNumber", 3333)).toString()); //$NON-NLS-1$
+			portNumber.setText(new Integer(configuration.getAttribute("org.eclipse.cdt.debug.gdbjtag.core.portNumber", IOPENOCDLaunchConfigurationConstants.DEFAULT_OPENOCD_PORT)).toString()); //$NON-NLS-1$
 			openOCDCommand.setText(configuration.getAttribute("fr.ac6.mcu.ide.OPENOCD_NAME", IOPENOCDLaunchConfigurationConstants.defaultOpenOcdCommand)); //$NON-NLS-1$
 			textOptionsDbg.setText(configuration.getAttribute("fr.ac6.mcu.ide.OPENOCD_OTHER_OPTIONS", EMPTY_STRING)); //$NON-NLS-1$
 			OpenOCDScriptingMode scriptingMode = OpenOCDScriptingMode.fromConfigurationAttributeKey(configuration.getAttribute("fr.ac6.mcu.ide.OPENOCD_SCRIPT_CHOICE", IOPENOCDLaunchConfigurationConstants.DEFAULT_OPENOCD_SCRIPTING_MODE)); //$NON-NLS-1$
@@ -1469,7 +1469,7 @@ public class MCUDebuggerTab extends AbstractLaunchConfigurationTab  {
 		configuration.setAttribute("org.eclipse.cdt.debug.gdbjtag.core.jtagDevice", "Generic TCP/IP"); //$NON-NLS-1$ //$NON-NLS-2$
 		configuration.setAttribute("org.eclipse.cdt.debug.gdbjtag.core.useRemoteTarget", true); //$NON-NLS-1$
 		configuration.setAttribute("org.eclipse.cdt.debug.gdbjtag.core.ipAddress", "localhost"); //$NON-NLS-1$ //$NON-NLS-2$
-		configuration.setAttribute("org.eclipse.cdt.debug.gdbjtag.core.portNumber", 3333); //$NON-NLS-1$
+		configuration.setAttribute("org.eclipse.cdt.debug.gdbjtag.core.portNumber", IOPENOCDLaunchConfigurationConstants.DEFAULT_OPENOCD_PORT); //$NON-NLS-1$
 		configuration.setAttribute("fr.ac6.mcu.ide.OPENOCD_NAME", IOPENOCDLaunchConfigurationConstants.defaultOpenOcdCommand); //$NON-NLS-1$
 		configuration.setAttribute("fr.ac6.mcu.ide.OPENOCD_OTHER_OPTIONS", EMPTY_STRING); //$NON-NLS-1$
 		configuration.setAttribute("fr.ac6.mcu.ide.OPENOCD_SCRIPT_CHOICE", IOPENOCDLaunchConfigurationConstants.DEFAULT_OPENOCD_SCRIPTING_MODE); //$NON-NLS-1$
