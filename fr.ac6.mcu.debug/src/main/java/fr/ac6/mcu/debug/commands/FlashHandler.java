@@ -117,10 +117,6 @@ public abstract class FlashHandler extends AbstractHandler {
 				String openocdCmd = VariablesPlugin.getDefault().getStringVariableManager().performStringSubstitution(
 						configuration.getAttribute("fr.ac6.mcu.ide.OPENOCD_NAME", IOPENOCDLaunchConfigurationConstants.defaultOpenOcdCommand)); //$NON-NLS-1$
 				
-				boolean doReset = false;
-				if (hasToReset) {
-					doReset = true;
-				}
 				List<String> args = new ArrayList<String>();
 				OpenOCDCmdGenerator openOcdCmdGenerator = new OpenOCDCmdGenerator(configuration, scriptFile);
 				// In PROGRAM mode with no program path, args stays empty and OpenOCD is still
@@ -149,7 +145,7 @@ public abstract class FlashHandler extends AbstractHandler {
 								}
 							}
 						}
-						args.addAll(openOcdCmdGenerator.getProgramCmd(program, doReset));
+						args.addAll(openOcdCmdGenerator.getProgramCmd(program, hasToReset));
 					}
 				} 
 				

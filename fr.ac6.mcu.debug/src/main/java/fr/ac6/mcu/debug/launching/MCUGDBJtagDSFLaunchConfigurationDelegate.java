@@ -265,12 +265,8 @@ public class MCUGDBJtagDSFLaunchConfigurationDelegate extends GDBJtagDSFLaunchCo
 			}
 		});
 
-		// This local shadows the fGdbLaunch field, so the field is set only by getLaunch, not
-		// here.
-		MCUGdbLaunch fGdbLaunch = (MCUGdbLaunch) launch;
-
 		// Start the OpenOCD process
-		processOpenOCD = fGdbLaunch.addOpenOCDProcess(config, mode);
+		processOpenOCD = ((MCUGdbLaunch) launch).addOpenOCDProcess(config, mode);
 
 		boolean failed = true;
 		try {
@@ -328,8 +324,7 @@ public class MCUGDBJtagDSFLaunchConfigurationDelegate extends GDBJtagDSFLaunchCo
 		}
 
 		if (scriptFile == null || !scriptFile.exists() || !scriptFile.canRead()) {
-			String errMsg = "OpenOCD Script not found (or not support yet): \n";
-			abort(errMsg, null, IOPENOCDLaunchConfigurationConstants.ERR_SCRIPT_NOT_FOUND);
+			abort("OpenOCD Script not found (or not support yet): \n", null, IOPENOCDLaunchConfigurationConstants.ERR_SCRIPT_NOT_FOUND);
 			return false;
 		}
 

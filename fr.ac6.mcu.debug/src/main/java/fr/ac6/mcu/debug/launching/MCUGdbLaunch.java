@@ -50,7 +50,6 @@ public class MCUGdbLaunch extends GdbLaunch {
 		super(launchConfiguration, mode, locator);
 	}
 
-	@SuppressWarnings("unchecked")
 	@Override
 	public <T> T getAdapter(Class<T> adapter) {
 
@@ -59,7 +58,7 @@ public class MCUGdbLaunch extends GdbLaunch {
 		// With a factory present, every adapter request goes to it alone; the superclass is asked
 		// only when the factory is null.
 		if (objAdapter != null)
-			return (T) objAdapter.getAdapter((Object) this, adapter);
+			return objAdapter.getAdapter(this, adapter);
 		else
 			return super.getAdapter(adapter);
 	}
@@ -74,10 +73,9 @@ public class MCUGdbLaunch extends GdbLaunch {
 		try {
 			Map<String, String> attributes = new HashMap<>();
 
-			String processType = IMCUDebugConstants.OPENOCD_PROCESS_CREATION_VALUE;
 			// This attribute is what MCUGdbProcessFactory checks before wrapping the process in an
 			// OpenOCDRuntimeProcess.
-			attributes.put("org.eclipse.cdt.dsf.gdb.createProcessType", processType);
+			attributes.put("org.eclipse.cdt.dsf.gdb.createProcessType", IMCUDebugConstants.OPENOCD_PROCESS_CREATION_VALUE);
 
 			Process openOCDProcess = createOpenOCDProcess(configuration, mode);
 			return DebugPlugin.newProcess(this, openOCDProcess, "openocd", attributes);
@@ -101,8 +99,6 @@ public class MCUGdbLaunch extends GdbLaunch {
 
 	private Process createOpenOCDProcess(ILaunchConfiguration configuration, String mode)
 			throws IOException, CoreException, URISyntaxException, InterruptedException {
-
-		Process openOCDProcess = null;
 
 		String openocdOptions = configuration.getAttribute("fr.ac6.mcu.ide.OPENOCD_OTHER_OPTIONS", "");
 
@@ -196,9 +192,7 @@ public class MCUGdbLaunch extends GdbLaunch {
 		// Run mode works in the project location. Other modes work in the script's folder.
 		ExternalProcessBuilder epb = new ExternalProcessBuilder(cmdarray, envps,
 				mode.equals(ILaunchManager.RUN_MODE) ? new File(project.getLocation().toOSString()) : scriptFile.getParentFile());
-		openOCDProcess = epb.start("fr.ac6.mcu.debug", IMCUDebugConstants.OPENOCD_EXCEPTION_CODE, IStatus.ERROR, ExternalProcessConstants.StreamType.STDERR);
-
-		return openOCDProcess;
+		return epb.start("fr.ac6.mcu.debug", IMCUDebugConstants.OPENOCD_EXCEPTION_CODE, IStatus.ERROR, ExternalProcessConstants.StreamType.STDERR);
 	}
 
 }
