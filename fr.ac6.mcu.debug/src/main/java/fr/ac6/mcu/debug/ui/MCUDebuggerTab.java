@@ -1119,13 +1119,13 @@ public class MCUDebuggerTab extends AbstractLaunchConfigurationTab  {
 	}
 	
 	private void setShareableDeviceEnabled(boolean enabled) {
-		boolean oldShareableDeviceEnabledSate = isShareableDeviceEnabled;
+		boolean oldShareableDeviceEnabledState = isShareableDeviceEnabled;
 		
 		this.isShareableDeviceEnabled = enabled;
 
 		// The dependent UI update runs only on a real change. Repeating the same value does not
 		// trigger another STLink refresh.
-		if(oldShareableDeviceEnabledSate!=this.isShareableDeviceEnabled) {
+		if(oldShareableDeviceEnabledState!=this.isShareableDeviceEnabled) {
 			doOnShareableDeviceOptionUpdate();
 		}
 	}
@@ -1547,12 +1547,12 @@ public class MCUDebuggerTab extends AbstractLaunchConfigurationTab  {
 			// The prefix is added only when the command does not already contain it. For example,
 			// prefix "arm-none-eabi-" and command "gdb" give "arm-none-eabi-gdb". An empty prefix
 			// is always contained, so nothing is added.
-			if(!constainPrefix(gdbCommand, prefix))
+			if(!containsPrefix(gdbCommand, prefix))
 				gdbCommand = prefix + gdbCommand;
 			// The toolchain path is prepended only when it is non-empty and the command has no
 			// separator yet. For example, path "/opt/tc/bin" gives "/opt/tc/bin/arm-none-eabi-gdb"
 			// on a system whose separator is "/".
-			if(!path.isEmpty() && !constainPath(gdbCommand))
+			if(!path.isEmpty() && !containsPath(gdbCommand))
 				gdbCommand = path + File.separatorChar + gdbCommand;	
 			
 			configuration.setAttribute("org.eclipse.cdt.dsf.gdb.DEBUG_NAME", gdbCommand); //$NON-NLS-1$
@@ -1569,7 +1569,7 @@ public class MCUDebuggerTab extends AbstractLaunchConfigurationTab  {
 	 * @param prefix
 	 * @return true if prefix is contained into the gdbCmd, otherwise false
 	 */
-	private static boolean constainPrefix(String gdbCmd, String prefix) {
+	private static boolean containsPrefix(String gdbCmd, String prefix) {
 		// A plain substring test, so the prefix can appear anywhere in the command, not only at
 		// its start.
 		return gdbCmd.contains(prefix);
@@ -1579,7 +1579,7 @@ public class MCUDebuggerTab extends AbstractLaunchConfigurationTab  {
 	 * @param gdbCmd
 	 * @return true if a file separator is contained into the gdbCmd, otherwise false
 	 */
-	private static boolean constainPath(String gdbCmd) {
+	private static boolean containsPath(String gdbCmd) {
 		// Concatenating the separator char with an empty string yields a one-character String that
 		// can be passed to contains.
 		return gdbCmd.contains(File.separatorChar+EMPTY_STRING);

@@ -91,23 +91,23 @@ public class ExternalProcessTraceLogger {
         }
 
         public <T> NonBlockingFuture<T> submitNonBlocking(final Callable<T> userTask) {
-            final NonBlockingFuture<T> nonBLockingFuture = new NonBlockingFuture<T>();
+            final NonBlockingFuture<T> nonBlockingFuture = new NonBlockingFuture<T>();
             executor.submit(new Callable<T>() {
                 @Override
                 public T call() throws InterruptedException, CoreException {
                 	try {
                         T result = userTask.call();
-                        nonBLockingFuture.setResult(result);
+                        nonBlockingFuture.setResult(result);
                         return result;
                 	} catch(Exception e) {
-                		nonBLockingFuture.setFailure(e);
+                		nonBlockingFuture.setFailure(e);
                 		// Every exception is cast to InterruptedException; other types, such as a
                 		// CoreException, cause a ClassCastException inside the executor task.
                 		throw (InterruptedException)e; // dirty hack to avoid compiler side errors. We can surely do better...
                 	}
                 }
             });
-            return nonBLockingFuture;
+            return nonBlockingFuture;
         }
     }
 	
