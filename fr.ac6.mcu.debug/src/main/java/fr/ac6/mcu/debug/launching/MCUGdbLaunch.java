@@ -53,12 +53,12 @@ public class MCUGdbLaunch extends GdbLaunch {
 	@Override
 	public <T> T getAdapter(Class<T> adapter) {
 
-		MCUAdapterFactory objAdapter = MCUDebugPlugin.getAdapterFactory();
+		MCUAdapterFactory adapterFactory = MCUDebugPlugin.getAdapterFactory();
 
 		// With a factory present, every adapter request goes to it alone; the superclass is asked
 		// only when the factory is null.
-		if (objAdapter != null)
-			return objAdapter.getAdapter(this, adapter);
+		if (adapterFactory != null)
+			return adapterFactory.getAdapter(this, adapter);
 		else
 			return super.getAdapter(adapter);
 	}
